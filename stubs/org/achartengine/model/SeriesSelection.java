@@ -1,0 +1,33 @@
+// Stand-in for AChartEngine's SeriesSelection (the library is not served): the selected point of a chart,
+// by series index, point index, x (time in milliseconds) and value.
+package org.achartengine.model;
+
+public class SeriesSelection {
+	private final int seriesIndex;
+	private final int pointIndex;
+	private final double xValue;
+	private final double value;
+
+	public SeriesSelection(int seriesIndex, int pointIndex, double xValue, double value) {
+		this.seriesIndex = seriesIndex;
+		this.pointIndex = pointIndex;
+		this.xValue = xValue;
+		this.value = value;
+	}
+
+	public int getSeriesIndex() {
+		return seriesIndex;
+	}
+
+	public int getPointIndex() {
+		return pointIndex;
+	}
+
+	public double getXValue() {
+		return xValue;
+	}
+
+	public double getValue() {
+		return value;
+	}
+}
