@@ -18,7 +18,7 @@ import com.dornenex.es.constant.UtilConstants;
 import com.dornenex.es.entity.Records;
 import com.dornenex.es.service.ExitApplication;
 import com.dornenex.es.util.UtilTooth;
-import com.dornenex.es.view.MyTextView4;
+import com.dornenex.es.view.MyTextView2;
 
 /**
  * <p>
@@ -31,7 +31,7 @@ public class DetailListItemActivity extends Activity implements
 
 	private Records record = null;
 	TextView tvdetail_weight_title, tvdetail_bone_title, tvdetail_muscle_title;
-	MyTextView4 tvdetail_weight = null;
+	MyTextView2 tvdetail_weight = null;
 	TextView tvdetail_bmr = null;
 	TextView tvdetail_bone = null;
 	TextView tvdetail_bodyfat = null;
@@ -86,7 +86,7 @@ public class DetailListItemActivity extends Activity implements
 	private void initResourceRefs() {
 		chaImage = (ImageView) findViewById(R.id.cha_imageview);
 		tvdetail_weight_title = (TextView) findViewById(R.id.tvdetail_weight_title);
-		tvdetail_weight = (MyTextView4) findViewById(R.id.tvdetail_weight);
+		tvdetail_weight = (MyTextView2) findViewById(R.id.tvdetail_weight);
 		tvdetail_bmr = (TextView) findViewById(R.id.tvdetail_bmr);
 		tvdetail_bone = (TextView) findViewById(R.id.tvdetail_bone);
 		tvdetail_bodyfat = (TextView) findViewById(R.id.tvdetail_bodyfat);

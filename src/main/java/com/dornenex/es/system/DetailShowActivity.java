@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.easyhomescale.es.system.R;
-import com.dornenex.es.adapter.MainPagerAdapter;
 import com.dornenex.es.adapter.MyPageAdapter;
 import com.dornenex.es.cache.CacheHelper;
 import com.dornenex.es.constant.UtilConstants;
@@ -36,7 +35,7 @@ public class DetailShowActivity extends Activity {
 	private LayoutInflater inflater;
 	// 分页控件
 	private ViewPager pager;
-	private MainPagerAdapter pagerAdapter = null;
+	private MyPageAdapter pagerAdapter = null;
 	// 数据集合
 	private ArrayList<View> pageViews;
 	//the scaleindex

@@ -590,8 +590,8 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			renderer.setYAxisMax(max + 10);
 
 			long curTime = maxDate;
-			double xMin = Double.parseDouble("" + (curTime - 365 * 24 * 60 * 60));
-			double xMax = Double.parseDouble("" + (curTime + 365 * 24 * 60 * 60));
+			double xMin = Double.parseDouble("" + (curTime - 365 * 24 * 60 * 60 * 1000L));
+			double xMax = Double.parseDouble("" + (curTime + 365 * 24 * 60 * 60 * 1000L));
 			renderer.setXAxisMin(xMin);
 			renderer.setXAxisMax(xMax);
 			switch (type) {
@@ -1113,6 +1113,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			case 2:
 				tvDate.setVisibility(View.VISIBLE);
 				rlDeListTop.setVisibility(View.GONE);
+				lv.setVisibility(View.GONE);
 				deListBtn.setBackgroundResource(R.drawable.titlebg_whiteshap);
 				deListBtn.setTextColor(getResources().getColor(R.color.blue));
 				detailBtn.setBackgroundResource(R.drawable.titlebg_darkbluegshap);
@@ -1224,6 +1225,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 				case 2:
 					tvDate.setVisibility(View.VISIBLE);
 					rlDeListTop.setVisibility(View.GONE);
+					lv.setVisibility(View.GONE);
 					deListBtn.setBackgroundResource(R.drawable.titlebg_whiteshap);
 					deListBtn.setTextColor(getResources().getColor(R.color.blue));
 					photoBtn.setBackgroundResource(R.drawable.titlebg_darkbluegshap);
@@ -1340,7 +1342,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			graphBtn.setBackgroundResource(R.drawable.titlebg_darkbluegshap);
 			graphBtn.setTextColor(getResources().getColor(R.color.white));
 			chartContainer.setVisibility(View.VISIBLE);
-			pager.setVisibility(View.GONE);
+			lv.setVisibility(View.GONE);
 			tvDate.setVisibility(View.VISIBLE);
 			rlDeListTop.setVisibility(View.GONE);
 			break;

@@ -75,7 +75,7 @@ public class Exit extends Activity {
     		String scaleType = readMessage.substring(4, 6);
     		recod.setScaleType(scaleType);
     		
-    		recod.setUgroup("" + StringUtils.hexToTen(readMessage.substring(7, 8)));//setUgroup系统设置的用户ID
+    		recod.setUgroup("P" + StringUtils.hexToTen(readMessage.substring(7, 8)));//setUgroup系统设置的用户ID
     		
     		recod.setLevel("" + StringUtils.hexToTen(readMessage.substring(6, 7)));
     		// 取出用户的各种信息和model

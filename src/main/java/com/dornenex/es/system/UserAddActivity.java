@@ -298,7 +298,7 @@ public class UserAddActivity extends Activity {
 	}
 
 	private String sex = "1"; // 性别
-	private String level = "1";// 体质乘数
+	private String level = "0";// 体质乘数
 	// 选择用户性别
 	public void selectSex(View v) {
 		if (v instanceof Button) {
@@ -327,7 +327,7 @@ public class UserAddActivity extends Activity {
 		if (v instanceof Button) {
 			switch (v.getId()) {
 			case R.id.ordinary_btn: // 选择普通
-				level = "1";
+				level = "0";
 				ordinaryBtn.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.pcommd));
 				amatuerBtn.setBackgroundDrawable(getResources().getDrawable(

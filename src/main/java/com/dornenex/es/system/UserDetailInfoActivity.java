@@ -106,7 +106,7 @@ public class UserDetailInfoActivity extends Activity {
 				// 调用帮助
 				Intent intent = new Intent();
 				intent.setClass(UserDetailInfoActivity.this,
-						HelperActivity.class);
+						InfoActivity.class);
 				intent.putExtra("IsHelp", true);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
@@ -188,13 +188,13 @@ public class UserDetailInfoActivity extends Activity {
 						R.drawable.home_id));
 				if (UtilConstants.BATHROOM_SCALE.equals(UtilConstants.CURRENT_SCALE)) {
 					Intent intent1 = new Intent(UserDetailInfoActivity.this,
-							BathScaleActivity.class);
+							MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent1.putExtra("ItemID", UtilConstants.CURRENT_USER.getId());
 					startActivity(intent1);
 				} else {
 					Intent intent1 = new Intent(UserDetailInfoActivity.this,
-							BodyFatActivity.class);
+							MainActivity.class);
 					intent1.putExtra("ItemID", UtilConstants.CURRENT_USER.getId());
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent1);
@@ -508,13 +508,13 @@ public class UserDetailInfoActivity extends Activity {
 			Intent intent = new Intent();
 			if (UtilConstants.BATHROOM_SCALE.equals(UtilConstants.CURRENT_SCALE)) {
 				Intent intent1 = new Intent(UserDetailInfoActivity.this,
-						BathScaleActivity.class);
+						MainActivity.class);
 				intent1.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				intent1.putExtra("ItemID", UtilConstants.CURRENT_USER.getId());
 				startActivityForResult(intent1, 99);
 			} else {
 				Intent intent1 = new Intent(UserDetailInfoActivity.this,
-						BodyFatActivity.class);
+						MainActivity.class);
 				intent1.putExtra("ItemID", UtilConstants.CURRENT_USER.getId());
 				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivityForResult(intent1, 99);
