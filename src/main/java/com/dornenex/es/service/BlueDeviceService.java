@@ -68,6 +68,7 @@ public class BlueDeviceService {
 		}
 		cursor.close();
 		dbs.close();
+		dbs = null;
 		return pes;
 
 	}

@@ -126,7 +126,7 @@ public class BlueToothDeviceService {
 				serializer.text(person.getDeviceName());
 				serializer.endTag(null, "name");
 
-				serializer.endTag(null, "device");
+				serializer.endTag("", "device");
 			}
 
 			serializer.endTag("", "devices");

@@ -84,7 +84,12 @@ public class AddUserSelScareActivity extends Activity {
 					su.editSharedPreferences("lefuconfig", "scale", UtilConstants.CURRENT_SCALE);
 					Intent setNewIntent = new Intent();
 					setNewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					setNewIntent.setClass(AddUserSelScareActivity.this, UserSetNewActivity.class);
+					setNewIntent.setClass(AddUserSelScareActivity.this, UserAddActivity.class);
+					setNewIntent.putExtra("scaletype", choice_scale);
+					try {
+						setNewIntent.putExtra("addgroup", new UserService(AddUserSelScareActivity.this).getAddUserGroup(choice_scale));
+					} catch (Exception e) {
+					}
 					startActivity(setNewIntent);
 					finish();
 				}
@@ -100,7 +105,7 @@ public class AddUserSelScareActivity extends Activity {
 					}else{
 						Intent userListIntent = new Intent();
 						userListIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-						userListIntent.setClass(AddUserSelScareActivity.this, UserEditListActivity.class);
+						userListIntent.setClass(AddUserSelScareActivity.this, MainActivity.class);
 						startActivity(userListIntent);
 						finish();
 					}
@@ -127,7 +132,7 @@ public class AddUserSelScareActivity extends Activity {
 				}else{
 					Intent setNewIntent = new Intent();
 					setNewIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-					setNewIntent.setClass(AddUserSelScareActivity.this, UserEditListActivity.class);
+					setNewIntent.setClass(AddUserSelScareActivity.this, MainActivity.class);
 					startActivity(setNewIntent);
 					finish();
 				}

@@ -223,6 +223,7 @@ public class DetailListActivity extends Activity {
 			 switch (state) {
 			case FIND_ATION:
 				try{
+					CacheHelper.recordList=recordService.getAllDatasByScaleAndGroup(scaleKind, usergroup, uservice.find(userid).getBheigth());
 					intiListView(CacheHelper.recordList);
 				}catch(Exception e){					
 				}

@@ -312,7 +312,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 								&& CacheHelper.recordList.size() > selectedPosition) {
 							lastRecod = CacheHelper.recordList
 									.get(selectedPosition);
-							mChart.setSeriesSelection(selectedPosition);
+							mChart.setSeriesSelection(getchartSelectIndex(lastRecod.getId()));
 							mChart.invalidate();
 							handler.sendEmptyMessage(1);
 							if (recordAdaptor != null) {
@@ -367,7 +367,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 										&& CacheHelper.recordList.size() > selectedPosition) {
 									lastRecod = CacheHelper.recordList
 											.get(selectedPosition);
-									mChart.setSeriesSelection(selectedPosition);
+									mChart.setSeriesSelection(getchartSelectIndex(lastRecod.getId()));
 									mChart.invalidate();
 									handler.sendEmptyMessage(1);
 									if (recordAdaptor != null) {

@@ -473,6 +473,8 @@ public class Exit extends Activity {
     	nameET = (EditText) findViewById(R.id.fat_username_edit);
     	heightET = (TextView) findViewById(R.id.fat_height_edit);
     	ageET = (TextView) findViewById(R.id.fat_age_edit);
+    	monthTV = (TextView) findViewById(R.id.userage_monthtv);
+    	monthET = (EditText) findViewById(R.id.userage_monthedit);
     	
 	}
 

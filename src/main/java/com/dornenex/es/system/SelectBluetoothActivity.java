@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.easyhomescale.es.system.R;
 import com.dornenex.es.constant.UtilConstants;
+import com.dornenex.es.service.UserService;
 
 public class SelectBluetoothActivity extends Activity {
 
@@ -45,7 +46,12 @@ public class SelectBluetoothActivity extends Activity {
 					// 中一般是根据一个Action来生成，在说明参数，不过这里为了方便代码是直接指定。
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setClass(SelectBluetoothActivity.this
-							,UserSetNewActivity.class);
+							,UserAddActivity.class);
+					intent.putExtra("scaletype", UtilConstants.CURRENT_SCALE);
+					try {
+						intent.putExtra("addgroup", new UserService(SelectBluetoothActivity.this).getAddUserGroup(UtilConstants.CURRENT_SCALE));
+					} catch (Exception e) {
+					}
 					startActivity(intent);
 					finish();
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.easyhomescale.es.system.R;
 import com.dornenex.es.constant.UtilConstants;
+import com.dornenex.es.service.UserService;
 
 public class SelectESActivity extends Activity {
 	public static SelectESActivity instance = null;
@@ -61,7 +62,12 @@ public class SelectESActivity extends Activity {
 				// 上面的intent就是要跳转到的目标Activity的Intent，在实际应用
 				// 中一般是根据一个Action来生成，在说明参数，不过这里为了方便代码是直接指定。
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setClass(SelectESActivity.this,UserSetNewActivity.class);				
+				intent.setClass(SelectESActivity.this,UserAddActivity.class);				
+				intent.putExtra("scaletype", choice_scale);
+				try {
+					intent.putExtra("addgroup", new UserService(SelectESActivity.this).getAddUserGroup(choice_scale));
+				} catch (Exception e) {
+				}
 				startActivity(intent);
 			}
 

@@ -502,7 +502,7 @@ public class UserAddActivity extends Activity {
 		mPerson.setScaleType(scaleType);
 
 		if (addGroup != null && !"".equals(addGroup) && addGroup.length() == 2) {
-			mPerson.setNumber(Integer.parseInt(addGroup.substring(1, 2)) + 1);
+			mPerson.setNumber(Integer.parseInt(addGroup.substring(1, 2)));
 		} else {
 			mPerson.setNumber(maxGroup + 1);
 		}

@@ -27,6 +27,7 @@ import com.dornenex.es.constant.UtilConstants;
 import com.dornenex.es.constant.imageUtil;
 import com.dornenex.es.entity.Records;
 import com.dornenex.es.entity.UserModel;
+import com.dornenex.es.service.RecordService;
 import com.dornenex.es.service.UserService;
 import com.dornenex.es.util.FileUtils;
 import com.dornenex.es.util.SharedPreferencesUtil;
@@ -58,7 +59,13 @@ public class UserDetailInfoActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(UserDetailInfoActivity.this,
-						UserAddNewActivity.class);
+						UserAddActivity.class);
+				intent.putExtra("scaletype", UtilConstants.CURRENT_SCALE);
+				try {
+					intent.putExtra("addgroup", uservice.getAddUserGroup(UtilConstants.CURRENT_SCALE));
+					intent.putExtra("group", uservice.getMaxGroup(UtilConstants.CURRENT_SCALE));
+				} catch (Exception e) {
+				}
 				startActivity(intent);
 			} else if (v == unit_layout) {
 				showSetUnitDialog();// 设置单位
@@ -441,6 +448,13 @@ public class UserDetailInfoActivity extends Activity {
 		setContentView(R.layout.activity_user_detail_info);
 		curRecord = (Records) this.getIntent().getSerializableExtra(
 				"com.record");
+		// 当前用户的全部记录（保存到本地用）
+		try {
+			CacheHelper.recordListDesc = new RecordService(this).getAllDatasByScaleAndGroupDesc(
+					UtilConstants.CURRENT_USER.getScaleType(), UtilConstants.CURRENT_USER.getGroup(),
+					UtilConstants.CURRENT_USER.getBheigth());
+		} catch (Exception e) {
+		}
 		initview();
 		setOnclik();
 		detailActivty = this;
