@@ -307,6 +307,12 @@ public class StartTest {
 		assertEquals(bob.getId(), records.findLastRecordsByScaleType("cf", "P2").getUseId());
 	}
 
+	@Test
+	public void babyFrameShowsTheMonthField() throws Exception {
+		Exit exit = Robolectric.buildActivity(Exit.class, new Intent().putExtra("duedate", "cb" + CF.substring(2))).setup().get();
+		assertEquals(View.VISIBLE, exit.findViewById(R.id.userage_monthedit).getVisibility());
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
