@@ -38,6 +38,18 @@ public class UtilConstants {
 	/** 当前单位 */
 	public static String CHOICE_KG = UNIT_KG;
 
+	/** 保存的单位换成单位常量本身，未知时为 kg */
+	public static String unit(String danwei) {
+		if (UNIT_LB.equals(danwei)) {
+			return UNIT_LB;
+		} else if (UNIT_ST.equals(danwei)) {
+			return UNIT_ST;
+		} else if (UNIT_FATLB.equals(danwei)) {
+			return UNIT_FATLB;
+		}
+		return UNIT_KG;
+	}
+
 	/** 当前用户 */
 	public static UserModel CURRENT_USER;
 

@@ -113,7 +113,7 @@ public class UserService {
 			user.setAgeMonth(cursor.getInt(cursor.getColumnIndex("agemonth")));
 			user.setScaleType(cursor.getString(cursor.getColumnIndex("scaletype")));
 			user.setNumber(cursor.getInt(cursor.getColumnIndex("number")));
-			user.setDanwei(unit(cursor.getString(cursor.getColumnIndex("danwei"))));
+			user.setDanwei(UtilConstants.unit(cursor.getString(cursor.getColumnIndex("danwei"))));
 			user.setPer_photo(cursor.getString(cursor.getColumnIndex("per_photo")));
 			list.add(user);
 		}
@@ -147,18 +147,6 @@ public class UserService {
 			}
 		}
 		return -1;
-	}
-
-	/** 读回的单位换成单位常量本身 */
-	private static String unit(String danwei) {
-		if (UtilConstants.UNIT_LB.equals(danwei)) {
-			return UtilConstants.UNIT_LB;
-		} else if (UtilConstants.UNIT_ST.equals(danwei)) {
-			return UtilConstants.UNIT_ST;
-		} else if (UtilConstants.UNIT_FATLB.equals(danwei)) {
-			return UtilConstants.UNIT_FATLB;
-		}
-		return UtilConstants.UNIT_KG;
 	}
 
 }

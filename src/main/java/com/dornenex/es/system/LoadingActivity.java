@@ -21,15 +21,7 @@ public class LoadingActivity extends Activity {
 		String scale = (String) UtilConstants.su.readbackUp("lefuconfig", "scale", String.class);
 		String unit = (String) UtilConstants.su.readbackUp("lefuconfig", "unit", String.class);
 		// 单位必须指向常量本身（DataDealActivity 用 == 比较）
-		if (UtilConstants.UNIT_LB.equals(unit)) {
-			UtilConstants.CHOICE_KG = UtilConstants.UNIT_LB;
-		} else if (UtilConstants.UNIT_ST.equals(unit)) {
-			UtilConstants.CHOICE_KG = UtilConstants.UNIT_ST;
-		} else if (UtilConstants.UNIT_FATLB.equals(unit)) {
-			UtilConstants.CHOICE_KG = UtilConstants.UNIT_FATLB;
-		} else {
-			UtilConstants.CHOICE_KG = UtilConstants.UNIT_KG;
-		}
+		UtilConstants.CHOICE_KG = UtilConstants.unit(unit);
 		Intent intent = new Intent();
 		if (scale == null || "".equals(scale.trim())) {
 			// 第一次使用：选择秤（返回键时 SelectESActivity 关闭本页）
