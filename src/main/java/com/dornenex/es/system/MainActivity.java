@@ -129,6 +129,24 @@ public class MainActivity extends Activity {
 			users = new ArrayList<UserModel>();
 		}
 		userList.setAdapter(new UserAdaptor(this, users, R.layout.userview_item));
+		// 当前用户：点过的那个，否则列表第一个
+		UserModel current = users.isEmpty() ? null : users.get(0);
+		for (UserModel u : users) {
+			if (UtilConstants.CURRENT_USER != null && u.getId() == UtilConstants.CURRENT_USER.getId()) {
+				current = u;
+			}
+		}
+		UtilConstants.CURRENT_USER = current;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 记录页返回（5）：留在列表，不再跳回记录页
+		if (resultCode == 5) {
+			UtilConstants.isJump = false;
+		}
+		loadUsers();
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private Records lastRecord(UserModel user) {
@@ -154,7 +172,7 @@ public class MainActivity extends Activity {
 		}
 		Intent intent = new Intent(this, RecordTypesActivity.class);
 		intent.putExtra("record", record);
-		startActivity(intent);
+		startActivityForResult(intent, 0);
 	}
 
 	private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {

@@ -29,7 +29,7 @@ public class SelectBluetoothActivity extends Activity {
 				bleImageView.setImageResource(R.drawable.ble);
 				break;
 			case R.id.bleImageView:
-				bluetooth_type = "BLEs";
+				bluetooth_type = "BLE";
 				bleImageView.setImageResource(R.drawable.bleselect);
 				btImageView.setImageResource(R.drawable.bt);
 				break;

@@ -68,7 +68,12 @@ public class SelectESActivity extends Activity {
 					intent.putExtra("addgroup", new UserService(SelectESActivity.this).getAddUserGroup(choice_scale));
 				} catch (Exception e) {
 				}
-				startActivity(intent);
+				// 首次：主页在添加用户页下面，保存后回到主页
+				startActivities(new Intent[] { new Intent(SelectESActivity.this, MainActivity.class), intent });
+				finish();
+				if (LoadingActivity.mainActivty != null) {
+					LoadingActivity.mainActivty.finish();
+				}
 			}
 
 		}

@@ -138,6 +138,40 @@ public class StartTest {
 	}
 
 	@Test
+	public void firstRunEndsOnHomeWithTheNewUsersPages() throws Exception {
+		SelectESActivity select = Robolectric.buildActivity(SelectESActivity.class, launch()).setup().get();
+		select.findViewById(R.id.fat_imageView).performClick();
+		select.findViewById(R.id.sure_btn).performClick();
+		Intent add = shadowOf(select).getNextStartedActivity(); // the last started, on top
+		Intent home = shadowOf(select).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), started(home)); // under the form
+		assertTrue(select.isFinishing() && LoadingActivity.mainActivty.isFinishing());
+
+		UserAddActivity form = Robolectric.buildActivity(UserAddActivity.class, add).setup().get();
+		((TextView) form.findViewById(R.id.username_edit)).setText("Ann");
+		((TextView) form.findViewById(R.id.userheight_edit)).setText("170");
+		((TextView) form.findViewById(R.id.userage_edit)).setText("30");
+		form.findViewById(R.id.save_btn).performClick();
+		idle();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(RecordTypesActivity.class.getName(), started(next));
+		assertEquals("P1", ((Records) next.getSerializableExtra("record")).getUgroup());
+	}
+
+	@Test
+	public void settingsBeforeAnyTapHaveTheFirstUser() throws Exception {
+		UserModel ann = user("ce", "P1", "Ann");
+		user("ce", "P2", "Bob");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.main_setting_btn).performClick();
+		UserDetailInfoActivity settings = Robolectric.buildActivity(UserDetailInfoActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		settings.findViewById(R.id.home_img_btn).performClick();
+		assertEquals(ann.getId(), shadowOf(settings).getNextStartedActivity().getIntExtra("ItemID", 0));
+	}
+
+	@Test
 	public void homeOpensUserPagesAndReloads() throws Exception {
 		UserModel ann = user("ce", "P1", "Ann");
 		Records r = new Records();

@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornenex.es.constant.UtilConstants;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Users: choose the scale and the connection mode, add, edit and delete a user. */
@@ -37,7 +40,7 @@ public class UsersTest {
 		UtilConstants.su = new SharedPreferencesUtil(app);
 		UtilConstants.CHOICE_KG = UtilConstants.UNIT_KG;
 		UtilConstants.CURRENT_SCALE = UtilConstants.BODY_SCALE;
-		UtilConstants.isJump = false;
+		UtilConstants.isJump = UtilConstants.isReLoad = RecordTypesActivity.isReLoad = false;
 		users = new UserService(app);
 	}
 
@@ -115,6 +118,11 @@ public class UsersTest {
 		Intent add = next(a, UserAddActivity.class);
 		assertEquals("cf", add.getStringExtra("scaletype"));
 		assertEquals("P1", add.getStringExtra("addgroup"));
+
+		a = start(SelectBluetoothActivity.class, null);
+		click(a, R.id.bleImageView);
+		click(a, R.id.saveImageView);
+		assertEquals("BLE", pref("bluetooth_type")); // as settings reads it
 	}
 
 	@Test
@@ -266,5 +274,41 @@ public class UsersTest {
 		click(a, R.id.fat_del_btn);
 		assertEquals(2, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
+	}
+
+	/** home taps its first row and gets back what the pages return on Back */
+	static RecordTypesActivity pagesBack(ActivityController<MainActivity> home, Runnable meanwhile) {
+		((ListView) home.get().findViewById(R.id.main_user_list)).performItemClick(null, 0, 0);
+		Intent open = next(home.get(), RecordTypesActivity.class);
+		ActivityController<RecordTypesActivity> pages = Robolectric.buildActivity(RecordTypesActivity.class, open).setup();
+		meanwhile.run();
+		pages.pause().resume();
+		pages.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.pause();
+		shadowOf(home.get()).receiveResult(open, shadowOf(pages.get()).getResultCode(), shadowOf(pages.get()).getResultIntent());
+		home.resume();
+		return pages.get();
+	}
+
+	@Test
+	public void homeListsTheNewNameAfterAnEdit() throws Exception {
+		UserModel u = saveUser();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		pagesBack(home, () -> {
+			UserSettingActivity a = settings(u);
+			type(a, R.id.username_edit, "Hugh");
+			click(a, R.id.save_btn);
+		});
+		ListView list = home.get().findViewById(R.id.main_user_list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Hugh", ((TextView) row.findViewById(R.id.textView_username)).getText().toString());
+	}
+
+	@Test
+	public void backFromPagesStaysHomeAfterAHistoryDelete() throws Exception {
+		saveUser();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		pagesBack(home, () -> RecordTypesActivity.isReLoad = true); // as the history's delete leaves it
+		assertNull(shadowOf(home.get()).getNextStartedActivity());
 	}
 }
