@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 		if (resultCode == 5) {
 			UtilConstants.isJump = false;
 		}
-		loadUsers();
+		UtilConstants.isReLoad = true; // onResume reloads the list
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
