@@ -83,6 +83,8 @@ public class RecordDetailAdaptor extends BaseAdapter {
 		} else if (UtilConstants.UNIT_ST.equals(UtilConstants.CHOICE_KG)) {
 			String[] st = UtilTooth.kgToStLbForScaleFat2(record.getRweight());
 			viewCache.weightView.setText(st[0] + (st[1] != null ? " " + st[1] : "") + " st:lb");
+		} else if (UtilConstants.UNIT_FATLB.equals(UtilConstants.CHOICE_KG)) {
+			viewCache.weightView.setText(UtilTooth.kgToLbForScaleBaby(record.getRweight()) + " lb:oz");
 		} else {
 			viewCache.weightView.setText(record.getRweight() + " kg");
 		}

@@ -61,7 +61,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// 如果有已经 配置过的蓝牙
 				for (BluetoothDevice bluetoothDevice : pairedDevices) {
 
-					if (bluetoothDevice.getName().equals("Electronic Scale")) {
+					if ("Electronic Scale".equals(bluetoothDevice.getName())) {
 
 						if (BluetoolUtil.mChatService != null) {
 							if (BluetoolUtil.mChatService.getState() != 3) {

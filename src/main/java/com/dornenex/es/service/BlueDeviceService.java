@@ -45,11 +45,13 @@ public class BlueDeviceService {
 			dbs = dbHelper.getWritableDatabase();
 		}
 		dbs.beginTransaction();
-
-		dbs.execSQL("update  bdevices set devicename=? where deviceid=? ",
-				new Object[] {pe.getDeviceName(), pe.getUuid() });
-		dbs.setTransactionSuccessful();
-		dbs.endTransaction();
+		try {
+			dbs.execSQL("update  bdevices set devicename=? where deviceid=? ",
+					new Object[] {pe.getDeviceName(), pe.getUuid() });
+			dbs.setTransactionSuccessful();
+		} finally {
+			dbs.endTransaction();
+		}
 	}
 
 	public List<BlueDevice> getAllDatas() throws Exception {

@@ -110,6 +110,7 @@ public class BluetoothChatService {
 			}
 			synchronized (BluetoothChatService.this) {
 				if (mConnectThread != this) {
+					cancel();
 					return;
 				}
 				connected(mmSocket);
@@ -150,6 +151,7 @@ public class BluetoothChatService {
 			} catch (IOException e) {
 				Log.e(TAG, "disconnected", e);
 			}
+			cancel();
 			connectionLost(this);
 		}
 

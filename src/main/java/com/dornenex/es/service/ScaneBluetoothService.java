@@ -46,6 +46,8 @@ public class ScaneBluetoothService extends Service {
 		// 注册当蓝牙扫描完成后需要接收到的消息的广播。
 		filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(mReceiver, filter);
+		filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+		registerReceiver(mReceiver, filter);
 
 	}
 
@@ -150,7 +152,7 @@ public class ScaneBluetoothService extends Service {
 				// 如果有已经 配置过的蓝牙
 				for (BluetoothDevice bluetoothDevice : pairedDevices) {
 
-					if (bluetoothDevice.getName().equals("Electronic Scale")) {
+					if ("Electronic Scale".equals(bluetoothDevice.getName())) {
 
 						if (BluetoolUtil.mChatService != null) {
 							// 状态 3 表示已连接
