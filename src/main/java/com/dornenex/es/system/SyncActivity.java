@@ -23,7 +23,6 @@ import com.dornenex.es.service.EmailService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 public class SyncActivity extends Activity implements View.OnClickListener {
@@ -94,7 +93,7 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 					if (file.exists()) {
 						Email item = adapter.getItem(position);
 						String reciver[] = new String[] { item.getEmail() };// 收件人
-						String mySbuject[] = new String[] { "Data" };// 主题
+						String mySbuject = "Data";// 主题
 						String myCc = "";// 抄送
 						String mybody = "Email content";// 邮件内容
 						Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -131,14 +130,14 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 						lvEmails.setAdapter(adapter);
 					} else {
 						Toast.makeText(SyncActivity.this,
-								"E-mail format error!", 3000).show();
+								"E-mail format error!", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(SyncActivity.this, "E-mail is null!", 3000)
+					Toast.makeText(SyncActivity.this, "E-mail is null!", Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
-				Toast.makeText(SyncActivity.this, "N-ame is null!", 3000).show();
+				Toast.makeText(SyncActivity.this, "N-ame is null!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -162,8 +161,7 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 					outFile.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(outFile);
-				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos);
-				objectOutputStream.writeObject(sb.toString());
+				fos.write(sb.toString().getBytes("UTF-8"));
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -372,7 +372,7 @@ public class UserAddActivity extends Activity {
 						if (isKG) {
 							String h11 = heightET.getText().toString();
 							if (h11 == null || "".equals(h11)) { // 高度不能为空
-								Toast.makeText(this, getString(R.string.inputheight_waring), 3000).show();
+								Toast.makeText(this, getString(R.string.inputheight_waring), Toast.LENGTH_LONG).show();
 								return;
 							}
 						} else {
@@ -380,7 +380,7 @@ public class UserAddActivity extends Activity {
 							String h22 = heightET2.getText().toString();
 							if ((h11 == null || "".equals(h11))
 									&& (h22 == null || "".equals(h22))) {// 高度不能为空
-								Toast.makeText(this, getString(R.string.inputheight_waring), 3000).show();
+								Toast.makeText(this, getString(R.string.inputheight_waring), Toast.LENGTH_LONG).show();
 								return;
 							}
 						}
@@ -389,7 +389,7 @@ public class UserAddActivity extends Activity {
 							String sAge2 = monthET.getText().toString();
 							if ((sAge1 == null || sAge1.length() == 0)
 									&& (sAge2 == null || sAge2.length() == 0)) {
-								Toast.makeText(this,getString(R.string.inputage_babywaring), 3000).show();
+								Toast.makeText(this,getString(R.string.inputage_babywaring), Toast.LENGTH_LONG).show();
 								return;
 							}
 						} else {
@@ -397,7 +397,7 @@ public class UserAddActivity extends Activity {
 							if (sAge1 == null || sAge1.length() == 0) {
 								Toast.makeText(this,
 										getString(R.string.inputage_waring),
-										3000).show();
+										Toast.LENGTH_LONG).show();
 								return;
 							}
 						}
@@ -410,7 +410,7 @@ public class UserAddActivity extends Activity {
 						}
 
 						if ((isBabyScale && iHeight > 0)
-								|| (!isBabyScale && iHeight >= 0)) {
+								|| (!isBabyScale && iHeight > 0)) {
 							if (sAge != null && sAge.length() > 0) {
 								int iAge = Integer.parseInt(sAge);
 								if ((isBabyScale && iAge >= 1)
@@ -424,38 +424,38 @@ public class UserAddActivity extends Activity {
 									if (isBabyScale) {
 										Toast.makeText(this,
 												getString(R.string.age_error_2),
-												3000).show();
+												Toast.LENGTH_LONG).show();
 									} else {
 										Toast.makeText(this,
 												getString(R.string.age_error),
-												3000).show();
+												Toast.LENGTH_LONG).show();
 									}
 								}
 							} else {
 								Toast.makeText(this,
-										getString(R.string.age_error), 3000)
+										getString(R.string.age_error), Toast.LENGTH_LONG)
 										.show();
 							}
 						} else {
 							if (isBabyScale) {
 								if (isKG) {
-									Toast.makeText(this,getString(R.string.height_error_3),3000).show();
+									Toast.makeText(this,getString(R.string.height_error_3),Toast.LENGTH_LONG).show();
 								} else {
-									Toast.makeText(this,getString(R.string.height_error),3000).show();
+									Toast.makeText(this,getString(R.string.height_error),Toast.LENGTH_LONG).show();
 								}
 							} else {
 								if (isKG) {
-									Toast.makeText(this,getString(R.string.height_error_4),3000).show();
+									Toast.makeText(this,getString(R.string.height_error_4),Toast.LENGTH_LONG).show();
 								} else {
-									Toast.makeText(this,getString(R.string.height_error_2),3000).show();
+									Toast.makeText(this,getString(R.string.height_error_2),Toast.LENGTH_LONG).show();
 								}
 							}
 						}
 					} else {
-						Toast.makeText(this, getString(R.string.height_error),3000).show();
+						Toast.makeText(this, getString(R.string.height_error),Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this,getString(R.string.name_error), 3000).show();
+					Toast.makeText(this,getString(R.string.name_error), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.cancle_btn: /* 退出对话框 */

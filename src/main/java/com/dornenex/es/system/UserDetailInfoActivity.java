@@ -196,14 +196,14 @@ public class UserDetailInfoActivity extends Activity {
 				if (UtilConstants.BATHROOM_SCALE.equals(UtilConstants.CURRENT_SCALE)) {
 					Intent intent1 = new Intent(UserDetailInfoActivity.this,
 							MainActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent1.putExtra("ItemID", UtilConstants.CURRENT_USER.getId());
 					startActivity(intent1);
 				} else {
 					Intent intent1 = new Intent(UserDetailInfoActivity.this,
 							MainActivity.class);
 					intent1.putExtra("ItemID", UtilConstants.CURRENT_USER.getId());
-					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent1);
 				}
 				finish();
@@ -213,14 +213,14 @@ public class UserDetailInfoActivity extends Activity {
 				// 得到SD卡的状态
 				if (!fileutil.hasSD()) {
 					Toast.makeText(UserDetailInfoActivity.this,
-							"No SDCard!", 3000).show();
+							"No SDCard!", Toast.LENGTH_LONG).show();
 					savesAlertDialog.dismiss();
 					break;
 				}
 				if (CacheHelper.recordListDesc == null
 						|| CacheHelper.recordListDesc.size() == 0) {
 					Toast.makeText(UserDetailInfoActivity.this,
-							"No records to save.", 3000).show();
+							"No records to save.", Toast.LENGTH_LONG).show();
 					savesAlertDialog.dismiss();
 					break;
 				}
@@ -245,10 +245,10 @@ public class UserDetailInfoActivity extends Activity {
 					Toast.makeText(
 							UserDetailInfoActivity.this,
 							"myrecords.txt  save successfully,please check sdcard.",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					Toast.makeText(UserDetailInfoActivity.this,
-							"Create file failed!", 3000).show();
+							"Create file failed!", Toast.LENGTH_LONG).show();
 				}
 				savesAlertDialog.dismiss();
 				break;
@@ -263,11 +263,12 @@ public class UserDetailInfoActivity extends Activity {
 					body = uservice.getAllDataByScaleType(UtilConstants.BODY_SCALE);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					break;
 				}
 				System.out.println("用户个数"+body.size());
 				if(body!= null && body.size() > 9) {
 					Toast.makeText(UserDetailInfoActivity.this,
-							"User group more than 10", 3000).show();
+							"User group more than 10", Toast.LENGTH_LONG).show();
 					break;
 				}
 				
@@ -312,10 +313,11 @@ public class UserDetailInfoActivity extends Activity {
 					body1 = uservice.getAllDataByScaleType(UtilConstants.BATHROOM_SCALE);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					break;
 				}
 				if(body1!= null && body1.size() > 9) {
 					Toast.makeText(UserDetailInfoActivity.this,
-							"User group more than 10", 3000).show();
+							"User group more than 10", Toast.LENGTH_LONG).show();
 					break;
 				}
 				UtilConstants.su.editSharedPreferences("lefuconfig",
@@ -454,6 +456,7 @@ public class UserDetailInfoActivity extends Activity {
 					UtilConstants.CURRENT_USER.getScaleType(), UtilConstants.CURRENT_USER.getGroup(),
 					UtilConstants.CURRENT_USER.getBheigth());
 		} catch (Exception e) {
+			CacheHelper.recordListDesc = null;
 		}
 		initview();
 		setOnclik();
@@ -530,7 +533,7 @@ public class UserDetailInfoActivity extends Activity {
 				Intent intent1 = new Intent(UserDetailInfoActivity.this,
 						MainActivity.class);
 				intent1.putExtra("ItemID", UtilConstants.CURRENT_USER.getId());
-				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				intent1.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivityForResult(intent1, 99);
 			}
 			finish();

@@ -426,26 +426,26 @@ public class UserSettingActivity extends Activity {
 					if (sAge == null || sAge.length() == 0)
 						sAge = "0";
 					if (sName == null || sName.length() <= 0|| sName.length() > 22) {
-						Toast.makeText(this, getString(R.string.name_error),3000).show();
+						Toast.makeText(this, getString(R.string.name_error),Toast.LENGTH_LONG).show();
 						return;
 					}
 
 					if (sHeight == null || sHeight.length <= 0) {
 						Toast.makeText(this, getString(R.string.height_error),
-								3000).show();
+								Toast.LENGTH_LONG).show();
 						return;
 					} else {
 						if (isKG) {
 							String h11 = heightET.getText().toString();
 							if (h11 == null || "".equals(h11)) {
-									Toast.makeText(this,getString(R.string.inputheight_waring),3000).show();
+									Toast.makeText(this,getString(R.string.inputheight_waring),Toast.LENGTH_LONG).show();
 									return;
 							}
 						} else {
 							String h11 = heightET.getText().toString();
 							String h22 = heightET2.getText().toString();
 							if ((h11 == null || "".equals(h11)) && (h22 == null || "".equals(h22))) {
-									Toast.makeText(this,getString(R.string.inputheight_waring),3000).show();
+									Toast.makeText(this,getString(R.string.inputheight_waring),Toast.LENGTH_LONG).show();
 									return;
 							}
 						}
@@ -456,31 +456,31 @@ public class UserSettingActivity extends Activity {
 						String sAge2 = monthET.getText().toString();
 						if ((sAge1 == null || sAge1.length() == 0) 
 						  && (sAge2 == null || sAge2.length() == 0) ) {
-							Toast.makeText(this,getString(R.string.inputage_babywaring),3000).show();
+							Toast.makeText(this,getString(R.string.inputage_babywaring),Toast.LENGTH_LONG).show();
 							return;
 						}
 					} else {
 						String sAge1 = ageET.getText().toString();
 						if ((sAge1 == null || sAge1.length() == 0)){
-							Toast.makeText(this,getString(R.string.inputage_waring),3000).show();
+							Toast.makeText(this,getString(R.string.inputage_waring),Toast.LENGTH_LONG).show();
 							return;
 						}
 					}
-					if (isBabyScale && Integer.parseInt(h2) >= 0
-							|| !isBabyScale && Integer.parseInt(h1) > 0) {
+					float iHeight = isKG ? Float.parseFloat(h1) : UtilTooth.ft_in2CMArray(sHeight);
+					if (iHeight > 0) {
 
 					} else {
 						if (isBabyScale) {
 							if (isKG) {
-								Toast.makeText(this,getString(R.string.height_error_3),3000).show();
+								Toast.makeText(this,getString(R.string.height_error_3),Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(this,getString(R.string.height_error),3000).show();
+								Toast.makeText(this,getString(R.string.height_error),Toast.LENGTH_LONG).show();
 							}
 						} else {
 							if (isKG) {
-								Toast.makeText(this,getString(R.string.height_error_4),3000).show();
+								Toast.makeText(this,getString(R.string.height_error_4),Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(this,getString(R.string.height_error_2),3000).show();
+								Toast.makeText(this,getString(R.string.height_error_2),Toast.LENGTH_LONG).show();
 							}
 						}
 
@@ -488,7 +488,7 @@ public class UserSettingActivity extends Activity {
 					}
 
 					if (sAge == null || sAge.length() <= 0) {
-						Toast.makeText(this, getString(R.string.age_error),3000).show();
+						Toast.makeText(this, getString(R.string.age_error),Toast.LENGTH_LONG).show();
 						return;
 					} else {
 						int iAge = Integer.parseInt(sAge);
@@ -498,10 +498,10 @@ public class UserSettingActivity extends Activity {
 							// 保存数据到数据库
 						} else {
 							if (isBabyScale) {
-								Toast.makeText(this,getString(R.string.age_error_2),3000).show();
+								Toast.makeText(this,getString(R.string.age_error_2),Toast.LENGTH_LONG).show();
 								return;
 							} else {
-								Toast.makeText(this, getString(R.string.age_error),3000).show();
+								Toast.makeText(this, getString(R.string.age_error),Toast.LENGTH_LONG).show();
 								return;
 							}
 
@@ -513,7 +513,8 @@ public class UserSettingActivity extends Activity {
 						uservice.update(creatUserModel());
 						user = uservice.find(user.getId());
 					} catch (Exception e) {
-						
+						Toast.makeText(this, getString(R.string.data_error),Toast.LENGTH_LONG).show();
+						return;
 					}
 					
 					// 返回操作结果
@@ -523,7 +524,7 @@ public class UserSettingActivity extends Activity {
 					setResult(0, mIntent1);
 					finish();
 				} catch (Exception e) {
-					Toast.makeText(this, getString(R.string.data_error),3000).show();
+					Toast.makeText(this, getString(R.string.data_error),Toast.LENGTH_LONG).show();
 					return;
 				}
 				break;

@@ -276,6 +276,18 @@ public class UsersTest {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void editUserThatCannotBeSavedStaysOpen() throws Exception {
+		UserModel u = saveUser();
+		u.setScaleType("cb");
+		users.update(u);
+		UserSettingActivity a = settings(u);
+		type(a, R.id.userage_monthedit, "99999999999"); // more months than an int holds
+		click(a, R.id.save_btn);
+		assertEquals(app.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
 	/** home taps its first row and gets back what the pages return on Back */
 	static RecordTypesActivity pagesBack(ActivityController<MainActivity> home, Runnable meanwhile) {
 		((ListView) home.get().findViewById(R.id.main_user_list)).performItemClick(null, 0, 0);
