@@ -455,6 +455,7 @@ public class DataDealActivity extends Activity {
 				clickUser = (UserModel) listV.getItemAtPosition(position);
 				lastRecod = recordService.findLastRecordsByScaleType(clickUser.getScaleType(), clickUser.getGroup());
 			} catch (Exception e) {
+				lastRecod = null;
 			}
 		}
 	};
@@ -526,8 +527,6 @@ public class DataDealActivity extends Activity {
 			try {
 				maxGroup = uservice.getMaxGroup(scale);
 				addGroup = uservice.getAddUserGroup(scale);
-				if(usList!=null)
-				usList.clear();
 				usList = uservice.getAllUserByScaleType(scale);
 
 			} catch (Exception e) {
@@ -553,7 +552,7 @@ public class DataDealActivity extends Activity {
 						userAdaptor = new UserAdaptor(getApplicationContext(),usList, R.layout.userview_item);
 						lv.setAdapter(userAdaptor);
 					} else {
-						lv.removeAllViews();
+						lv.setAdapter(null);
 					}
 				} catch (Exception e) {
 				}

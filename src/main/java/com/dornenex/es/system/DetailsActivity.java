@@ -47,10 +47,12 @@ import com.dornenex.es.view.MyTextView2;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -453,6 +455,8 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 					.getAllDatasByScaleAndGroup(scaleKind, usergroup,
 							user.getBheigth());
 		} catch (Exception e) {
+			CacheHelper.recordListDesc = null;
+			CacheHelper.recordList = null;
 		}
 		if (CacheHelper.recordListDesc != null) {
 			Date[] dt = new Date[CacheHelper.recordListDesc.size()];
@@ -539,7 +543,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 					minDate = tempDate;
 				}// 求最大值最小值
 				double vlu = UtilTooth.round(values[i], 2);
-				DecimalFormat df2 = new DecimalFormat("###.0000");
+				DecimalFormat df2 = new DecimalFormat("###.0000", new DecimalFormatSymbols(Locale.US));
 				float formatted = Float.parseFloat(df2.format(values[i]));
 				if (UtilConstants.isWeight) {
 
@@ -1567,7 +1571,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 						
 						isAddPhoto = true;
 						deListInited = false;
-						new Thread(new Runnable() {
+						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -1593,7 +1597,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 								}
 								handler.sendEmptyMessage(1);
 							}
-						}).start();
+						});
 
 					}
 				}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easyhomescale.es.system.R;
 import com.dornenex.es.constant.UtilConstants;
@@ -219,6 +220,10 @@ public class Exit extends Activity {
 			}
 			recod.setCompareRecord("0.0");
     	}
+		if (recod == null) {// 不是秤的数据
+			finish();
+			return;
+		}
 		if (UtilConstants.CHOICE_KG.equals(UtilConstants.UNIT_KG)) {
 
 			isKG = true;
@@ -587,7 +592,7 @@ public class Exit extends Activity {
 
 				TimeService.setIsdoing(false);
 			} catch (Exception e) {
-			
+				Toast.makeText(this, "Save failed", Toast.LENGTH_LONG).show();
 				TimeService.setIsdoing(false);
 			}
 

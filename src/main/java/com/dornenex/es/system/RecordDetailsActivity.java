@@ -140,7 +140,7 @@ public class RecordDetailsActivity extends Activity {
 		if (dt == null || views == null)
 			return;
 		TimeSeries viewsSeries = new TimeSeries("Views");
-		double min=0;
+		double min=500000;
 		double max=0;
 		for (int i = 0; i < dt.length; i++) {
 			double vlu = UtilTooth.round(views[i], 1);
@@ -178,7 +178,7 @@ public class RecordDetailsActivity extends Activity {
 					int seriesIndex = seriesSelection.getSeriesIndex();
 					String selectedSeries = "Visits";
 					if (seriesIndex == 0)
-						selectedSeries = "Visits";
+						selectedSeries = "Views";
 					else
 						selectedSeries = "Views";
 					long clickedDateSeconds = (long) seriesSelection.getXValue();
@@ -359,7 +359,17 @@ public class RecordDetailsActivity extends Activity {
 								intent2s.putExtras(mBundles);
 								sendBroadcast(intent2s);// 它的参数是Intent,所以我们要构造一个Intent
 								finish();
-								
+								break;
+							case R.id.delate_graph_btn:
+								SeriesSelection selected = mChart.getCurrentSeriesAndPoint();
+								if (selected != null) {// 删除图上选中的那条
+									recordService.delete(CacheHelper.recordList.get(selected.getPointIndex()));
+									CacheHelper.recordList = recordService.getAllDatasByScaleAndGroup(scaleKind,
+											usergroup, user.getBheigth());
+									RecordTypesActivity.isReLoad = true;
+									recreate();
+								}
+								break;
 							default:
 								break;
 							}

@@ -108,11 +108,14 @@ public class RecordTypesActivity extends Activity {
         Log.v("tag", "activity:" + UtilConstants.CURRENT_SCALE);
         try {
             user = uservice.find(record.getUseId());
+            if (user == null) {// 记录的用户已不在：按组号和秤型找
+                user = uservice.findUserByGupandScale(record.getUgroup(), record.getScaleType());
+            }
         } catch (Exception e1) {
 
         }
 
-        scaleType = user.getScaleType();
+        scaleType = record.getScaleType();
 
 
         pager = (ViewPager) findViewById(R.id.vptype_contains);
@@ -208,7 +211,7 @@ public class RecordTypesActivity extends Activity {
 
         int weightType = 1;// 1 kg 2 磅 3、4 英石磅 5 磅盎司
         TimeSeries viewsSeries = new TimeSeries("Views");
-        double min = 500d;
+        double min = 500000d;
         double max = 0;
         long maxDate = 0;
 

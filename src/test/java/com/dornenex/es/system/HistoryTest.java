@@ -39,6 +39,7 @@ import com.easyhomescale.es.system.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.GraphicalView;
 import org.junit.Before;
@@ -135,6 +136,20 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void chartOpensWhereTheDecimalSeparatorIsAComma() {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			UtilConstants.CHOICE_KG = UtilConstants.UNIT_FATLB;
+			GraphicalView c = chart(open(0));
+			c.setSeriesSelection(0);
+			assertEquals(UtilTooth.lbToLBOZ_F(80), c.getCurrentSeriesAndPoint().getValue(), 0.001);
+		} finally {
+			Locale.setDefault(old);
+		}
+	}
+
+	@Test
 	public void tappingPointSelectsItsRecordInTheUnit() throws Exception {
 		UtilConstants.CHOICE_KG = UtilConstants.UNIT_LB;
 		DetailsActivity a = open(0);
@@ -206,7 +221,7 @@ public class HistoryTest {
 		List<Records> all = saved();
 		assertNull(all.get(0).getRphoto());
 		assertEquals(a.randomImg, all.get(2).getRphoto());
-		// the screen's records are reloaded in the background
+		// the screen's records are reloaded
 		for (int i = 0; i < 50 && CacheHelper.recordList.get(2).getRphoto() == null; i++) {
 			Thread.sleep(100);
 		}

@@ -25,12 +25,14 @@ import com.dornenex.es.service.RecordService;
 import com.dornenex.es.service.UserService;
 import com.easyhomescale.es.system.R;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.SeriesSelection;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +171,10 @@ public class PagesTest {
 			assertEquals(1, s.getPointIndex());
 			assertEquals(newest[tag], s.getValue(), 0.001);
 		}
+		// the BMR axis starts just below the readings
+		Field renderer = GraphicalView.class.getDeclaredField("renderer");
+		renderer.setAccessible(true);
+		assertEquals(1590, ((XYMultipleSeriesRenderer) renderer.get(chart(pages.get(7)))).getYAxisMin(), 0.001);
 		pages.get(1).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailsActivity.class.getName(), i.getComponent().getClassName());
@@ -244,6 +250,19 @@ public class PagesTest {
 	}
 
 	@Test
+	public void pagesOpenWhenTheRecordsNameAGoneUser() throws Exception {
+		UserModel gone = user(BODY, "P1");
+		Records last = record(gone, 70f);
+		users.delete(gone.getId());
+		UserModel u = user(BODY, "P1");
+		u.setUserName("Bob");
+		users.update(u);
+		RecordTypesActivity a = pages(u, last);
+		assertEquals("Bob", ((TextView) a.findViewById(R.id.textView_title)).getText().toString());
+		assertEquals(8, pagesByTag((ViewPager) a.findViewById(R.id.vptype_contains)).size());
+	}
+
+	@Test
 	public void detailShowPagesTheRecords() throws Exception {
 		UserModel u = user(BODY, "P1");
 		record(u, 70f);
@@ -285,7 +304,7 @@ public class PagesTest {
 	}
 
 	@Test
-	public void recordDetailsChartsTheRecordsAndDeletesAll() throws Exception {
+	public void recordDetailsChartsTheRecordsAndDeletesTheTouchedOneOrAll() throws Exception {
 		UserModel u = user(BODY, "P1");
 		record(u, 70f);
 		record(u, 71f);
@@ -298,6 +317,12 @@ public class PagesTest {
 		g.performClick();
 		assertEquals(2, g.getCurrentSeriesAndPoint().getPointIndex());
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(": 72"));
+		click(a, R.id.delate_graph_btn);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		List<Records> left = stored(u);
+		assertEquals(2, left.size());
+		assertEquals(71f, left.get(1).getRweight(), 0.01);
+		assertFalse(a.isFinishing());
 		click(a, R.id.delate_all_graph_btn);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(stored(u).isEmpty());

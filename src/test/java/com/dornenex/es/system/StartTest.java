@@ -342,6 +342,12 @@ public class StartTest {
 	}
 
 	@Test
+	public void unreadableFrameClosesExit() {
+		Exit exit = Robolectric.buildActivity(Exit.class, new Intent().putExtra("duedate", "cf12")).setup().get();
+		assertTrue(exit.isFinishing());
+	}
+
+	@Test
 	public void babyFrameShowsTheMonthField() throws Exception {
 		Exit exit = Robolectric.buildActivity(Exit.class, new Intent().putExtra("duedate", "cb" + CF.substring(2))).setup().get();
 		assertEquals(View.VISIBLE, exit.findViewById(R.id.userage_monthedit).getVisibility());
