@@ -47,7 +47,7 @@ public class UserAdaptor extends BaseAdapter {
 		selectedPosition = position;
 	}
 
-	public View getView(int posintion, View convertView, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 
 		TextView groupView = null;
 		TextView nameView = null;
@@ -79,7 +79,7 @@ public class UserAdaptor extends BaseAdapter {
 			rbtn = viewCache.rbtn;
 		}
 
-		if (selectedPosition == posintion) {
+		if (selectedPosition == position) {
 			groupView.setSelected(true);
 			nameView.setPressed(true);
 			rbtn.setPressed(true);
@@ -92,7 +92,7 @@ public class UserAdaptor extends BaseAdapter {
 			rbtn.setChecked(false);
 			rlayout.setBackgroundColor(Color.TRANSPARENT);
 		}
-		UserModel user = (UserModel) users.get(posintion);
+		UserModel user = users.get(position);
 
 		groupView.setText(user.getGroup());
 		nameView.setText(user.getUserName());

@@ -22,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public synchronized void onReceive(Context context, Intent intent) {
 		if (BluetoolUtil.mChatService != null) {
 			// 状态 3 表示已连接
-			if (BluetoolUtil.mChatService.getState() != 3) {
+			if (BluetoolUtil.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 				if (BluetoolUtil.mBluetoothAdapter != null) {
 					if (BluetoolUtil.mBluetoothAdapter.isDiscovering()) {
 					}
@@ -64,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					if ("Electronic Scale".equals(bluetoothDevice.getName())) {
 
 						if (BluetoolUtil.mChatService != null) {
-							if (BluetoolUtil.mChatService.getState() != 3) {
+							if (BluetoolUtil.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 								// 当前没有连接，而且存在此设备，连接
 								Log.e("test", "连接........." + bluetoothDevice.getName() + "_" + bluetoothDevice.getAddress());
 

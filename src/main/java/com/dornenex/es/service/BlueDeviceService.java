@@ -21,33 +21,33 @@ public class BlueDeviceService {
 	/**
 	 * 保存设备（deviceid, devicename），出错时忽略
 	 */
-	public void save(BlueDevice pe) throws Exception {
+	public void save(BlueDevice device) throws Exception {
 		try {
 			if (dbs == null) {
 				dbs = dbHelper.getWritableDatabase();
 			}
-			dbs.execSQL("insert into bdevices(deviceid,devicename) values(?,?)", new Object[] { pe.getUuid(), pe.getDeviceName() });
+			dbs.execSQL("insert into bdevices(deviceid,devicename) values(?,?)", new Object[] { device.getUuid(), device.getDeviceName() });
 		} catch (Exception e) {}
 
 	}
 
-	public void delete(BlueDevice pe) throws Exception {
+	public void delete(BlueDevice device) throws Exception {
 		if (dbs == null) {
 			dbs = dbHelper.getWritableDatabase();
 		}
 
-		dbs.execSQL("delete from bdevices where deviceid=?", new Object[] { pe.getUuid() });
+		dbs.execSQL("delete from bdevices where deviceid=?", new Object[] { device.getUuid() });
 
 	}
 
-	public void update(BlueDevice pe) throws Exception {
+	public void update(BlueDevice device) throws Exception {
 		if (dbs == null) {
 			dbs = dbHelper.getWritableDatabase();
 		}
 		dbs.beginTransaction();
 		try {
 			dbs.execSQL("update  bdevices set devicename=? where deviceid=? ",
-					new Object[] {pe.getDeviceName(), pe.getUuid() });
+					new Object[] {device.getDeviceName(), device.getUuid() });
 			dbs.setTransactionSuccessful();
 		} finally {
 			dbs.endTransaction();
@@ -59,19 +59,18 @@ public class BlueDeviceService {
 		String sql = "select * from bdevices ";
 
 		Cursor cursor = dbs.rawQuery(sql, null);
-		List<BlueDevice> pes = new ArrayList<BlueDevice>();
+		List<BlueDevice> devices = new ArrayList<BlueDevice>();
 
 		while (cursor.moveToNext()) {
 			String uuid = cursor.getString(cursor.getColumnIndex("deviceid"));
 			String name= cursor.getString(cursor.getColumnIndex("devicename"));
 			
-			BlueDevice bs=new BlueDevice(uuid, name);
-			pes.add(bs);
+			devices.add(new BlueDevice(uuid, name));
 		}
 		cursor.close();
 		dbs.close();
 		dbs = null;
-		return pes;
+		return devices;
 
 	}
 

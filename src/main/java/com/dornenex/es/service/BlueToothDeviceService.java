@@ -28,8 +28,8 @@ public class BlueToothDeviceService {
 	 * @throws Exception
 	 */
 	public static List<BlueDevice> getDevices(InputStream xml) throws Exception {
-		List<BlueDevice> pes = null;
-		BlueDevice person = null;
+		List<BlueDevice> devices = null;
+		BlueDevice device = null;
 		// 由android.util.Xml创建一个XmlPullParser实例
 		XmlPullParser pullXml = Xml.newPullParser();
 		pullXml.setInput(xml, "UTF-8");
@@ -37,37 +37,35 @@ public class BlueToothDeviceService {
 		while (event != XmlPullParser.END_DOCUMENT) {
 			switch (event) {
 			case XmlPullParser.START_DOCUMENT:
-				pes = new ArrayList<BlueDevice>();
+				devices = new ArrayList<BlueDevice>();
 				break;
 			case XmlPullParser.START_TAG:
 				if ("device".equals(pullXml.getName())) {
-					person = new BlueDevice();
+					device = new BlueDevice();
 				}
 				if ("uuid".equals(pullXml.getName())) {
-					String uuid = pullXml.nextText();
-					person.setUuid(uuid);
+					device.setUuid(pullXml.nextText());
 				}
 				if ("name".equals(pullXml.getName())) {
-					String name = pullXml.nextText();
-					person.setDeviceName(name);
+					device.setDeviceName(pullXml.nextText());
 				}
 				break;
 			case XmlPullParser.END_TAG:
 				if ("device".equals(pullXml.getName())) {
-					pes.add(person);
-					person = null;
+					devices.add(device);
+					device = null;
 				}
 				break;
 			}
 			event = pullXml.next(); // 进入下一个元素并触发相应事件
 		}
-		return pes;
+		return devices;
 	}
 
 	/**
 	 * 将设备列表以xml写入输出流，并关闭输出流
 	 */
-	public static void save(List<BlueDevice> persons, OutputStream os)
+	public static void save(List<BlueDevice> devices, OutputStream os)
 			throws Exception {
 		// 由android.util.Xml创建一个XmlSerializer实例
 		XmlSerializer serializer = Xml.newSerializer();
@@ -75,15 +73,15 @@ public class BlueToothDeviceService {
 		serializer.setOutput(os, "UTF-8");
 		serializer.startDocument("UTF-8", true);
 		serializer.startTag(null, "devices");
-		for (BlueDevice person : persons) {
+		for (BlueDevice device : devices) {
 			serializer.startTag(null, "device");
 
 			serializer.startTag(null, "uuid");
-			serializer.text(person.getUuid());
+			serializer.text(device.getUuid());
 			serializer.endTag(null, "uuid");
 
 			serializer.startTag(null, "name");
-			serializer.text(person.getDeviceName());
+			serializer.text(device.getDeviceName());
 			serializer.endTag(null, "name");
 
 			serializer.endTag(null, "device");
@@ -98,11 +96,11 @@ public class BlueToothDeviceService {
 	/**
 	 * 将设备列表写成xml，并返回writer的字符串内容
 	 * 
-	 * @param persons
+	 * @param devices
 	 * @param writer
 	 * @return
 	 */
-	public static String writeXML(List<BlueDevice> persons,
+	public static String writeXML(List<BlueDevice> devices,
 			Writer writer) {
 		XmlSerializer serializer = Xml.newSerializer();
 		String xmlInfo = null;
@@ -115,15 +113,15 @@ public class BlueToothDeviceService {
 			// 根节点
 			serializer.startTag("", "devices");
 
-			for (BlueDevice person : persons) {
+			for (BlueDevice device : devices) {
 				serializer.startTag("", "device");
 
 				serializer.startTag(null, "uuid");
-				serializer.text(person.getUuid());
+				serializer.text(device.getUuid());
 				serializer.endTag(null, "uuid");
 
 				serializer.startTag(null, "name");
-				serializer.text(person.getDeviceName());
+				serializer.text(device.getDeviceName());
 				serializer.endTag(null, "name");
 
 				serializer.endTag("", "device");

@@ -41,8 +41,7 @@ public class EmailService {
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			String email = cursor.getString(cursor.getColumnIndex("email"));
 
-			Email e = new Email(id, name, email);
-			list.add(e);
+			list.add(new Email(id, name, email));
 		}
 		cursor.close();
 		dbs.close();

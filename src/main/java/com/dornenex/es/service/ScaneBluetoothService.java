@@ -60,8 +60,7 @@ public class ScaneBluetoothService extends Service {
 			String action = intent.getAction();
 			if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 				// 扫描开始
-				Intent selectDeviceIntent = new Intent("ACTION_START_DISCOVERY");
-				sendBroadcast(selectDeviceIntent);
+				sendBroadcast(new Intent("ACTION_START_DISCOVERY"));
 			} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -156,7 +155,7 @@ public class ScaneBluetoothService extends Service {
 
 						if (BluetoolUtil.mChatService != null) {
 							// 状态 3 表示已连接
-							if (BluetoolUtil.mChatService.getState() != 3) {
+							if (BluetoolUtil.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 								// 当前没有连接，而且存在此设备，连接
 								Log.e("test", "连接........." + bluetoothDevice.getName() + "_" + bluetoothDevice.getAddress());
 

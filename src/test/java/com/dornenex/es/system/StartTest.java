@@ -231,24 +231,24 @@ public class StartTest {
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
 		idle();
 		assertNull(BluetoolUtil.lastDevice);
-		assertEquals(0, BluetoolUtil.mChatService.getState());
+		assertEquals(BluetoothChatService.STATE_NONE, BluetoolUtil.mChatService.getState());
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, scale));
 		idle();
 		assertEquals(scale, BluetoolUtil.lastDevice);
-		waitFor(() -> BluetoolUtil.mChatService.getState() == 3);
+		waitFor(() -> BluetoolUtil.mChatService.getState() == BluetoothChatService.STATE_CONNECTED);
 
 		BluetoolUtil.mChatService = new BluetoothChatService(app, new Handler(Looper.getMainLooper()));
 		BluetoolUtil.mBluetoothAdapter = adapter;
 		shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(phone, scale)));
 		new AlarmReceiver().onReceive(app, new Intent());
-		waitFor(() -> BluetoolUtil.mChatService.getState() == 3);
+		waitFor(() -> BluetoolUtil.mChatService.getState() == BluetoothChatService.STATE_CONNECTED);
 	}
 
 	@Test
 	public void framesFromTheScaleOpenTheirScreen() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		BluetoolUtil.mChatService.connect(scale, true);
-		waitFor(() -> BluetoolUtil.mChatService.getState() == 3);
+		waitFor(() -> BluetoolUtil.mChatService.getState() == BluetoothChatService.STATE_CONNECTED);
 		OutputStream feed = shadowOf(scale.createRfcommSocketToServiceRecord(
 				UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
 
