@@ -451,8 +451,7 @@ public class DataDealActivity extends Activity {
 				userAdaptor.setSelectedPosition(position);
 				userAdaptor.notifyDataSetInvalidated();
 				
-				ListView listV = (ListView) parent;
-				clickUser = (UserModel) listV.getItemAtPosition(position);
+				clickUser = (UserModel) parent.getItemAtPosition(position);
 				lastRecod = recordService.findLastRecordsByScaleType(clickUser.getScaleType(), clickUser.getGroup());
 			} catch (Exception e) {
 				lastRecod = null;

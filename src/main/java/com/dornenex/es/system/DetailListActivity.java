@@ -104,8 +104,7 @@ public class DetailListActivity extends Activity {
 				long id) { 
 			recordAdaptor.setSelectedPosition(position);
 			recordAdaptor.notifyDataSetInvalidated();
-			ListView listV=(ListView)arg0;			
-		    lastRecod=(Records)listV.getItemAtPosition(position); 
+		    lastRecod=(Records)arg0.getItemAtPosition(position); 
 		}
 		
 	};
@@ -250,12 +249,12 @@ public class DetailListActivity extends Activity {
 	/**
 	 * <p>Title: dialog</p>
 	 * <p>Description: 提示对话框</p>
-	 * @param title
+	 * @param message
 	 * @param id
 	 */
-	protected void dialog(String title,final int id) {		 		
+	protected void dialog(String message,final int id) {		 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(title);
+		builder.setMessage(message);
 		builder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {				 
 			@Override
 			public void onClick(DialogInterface dialog, int which) { 

@@ -109,14 +109,11 @@ public class DetailShowActivity extends Activity {
 		if (rList != null && rList.size() > 0) {
 			ViewGroup mpGroup = null;
 			LayoutInflater mLi = LayoutInflater.from(this);
-			View view0 = mLi.inflate(R.layout.nullwhats, null);
-			pageViews.add(view0);
+			pageViews.add(mLi.inflate(R.layout.nullwhats, null));
 			for (Records record : rList) {
-				View vie = creatView(record, mpGroup);
-				pageViews.add(vie);
+				pageViews.add(creatView(record, mpGroup));
 			}
-			View view00 = mLi.inflate(R.layout.nullwhats, null);
-			pageViews.add(view00);
+			pageViews.add(mLi.inflate(R.layout.nullwhats, null));
 			adapter = new MyPageAdapter(pageViews);
 			pager.setAdapter(adapter);// 数据适配器
 			adapter.notifyDataSetChanged();
@@ -207,7 +204,7 @@ public class DetailShowActivity extends Activity {
 		public void run() {
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putInt("state", 1);
+			b.putInt("state", FIND_ATION);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 
@@ -242,14 +239,14 @@ public class DetailShowActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-	boolean interrupted=false;
+	boolean handled=false;
 	//back key closes this screen
 		if(keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0){
 		   finish();
-		interrupted=true;}else{
-		interrupted=super.onKeyDown(keyCode,event);
+		handled=true;}else{
+		handled=super.onKeyDown(keyCode,event);
 		}
-		return interrupted;
+		return handled;
 	}
 	public void deleteOrAll(View v){
 		if(v!=null){
@@ -291,9 +288,9 @@ public class DetailShowActivity extends Activity {
 		startActivity(intent);
 		finish();
 	}
-	protected void dialog(String title,final int id) {
+	protected void dialog(String message,final int id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(title);
+		builder.setMessage(message);
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

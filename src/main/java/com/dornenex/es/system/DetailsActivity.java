@@ -646,7 +646,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			mChart.setSoundEffectsEnabled(false);
 			mChart.invalidate();
 			XYChart.weightType = weightType;
-			mChart.setBackgroundColor(0x00000000);
+			mChart.setBackgroundColor(Color.TRANSPARENT);
 			mChart.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -709,12 +709,11 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 		renderer.setZoomEnabled(true, false);
 		renderer.setPanEnabled(true, false);
-		renderer.setAxesColor(0xffcccccc);
-		renderer.setLabelsColor(0xffffffff);
+		renderer.setAxesColor(Color.LTGRAY);
+		renderer.setLabelsColor(Color.WHITE);
 		renderer.setApplyBackgroundColor(true);
 		renderer.setMarginsColor(getResources().getColor(R.color.graph_margin));
-		int[] as = new int[] { 0, 30, 10, 0 };
-		renderer.setMargins(as);
+		renderer.setMargins(new int[] { 0, 30, 10, 0 });
 		renderer.setClickEnabled(true);
 		renderer.setSelectableBuffer(40);
 		renderer.setShowLegend(false);
@@ -812,15 +811,15 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 						intent.setClass(DetailsActivity.this, MainActivity.class);
 						DetailsActivity.this.setResult(Activity.RESULT_OK,
 								intent);
-						Intent intents = new Intent();
-						intents.setAction("android.intent.action.MY_RECEIVER");
-						sendBroadcast(intents);
-						Intent intent2s = new Intent(
+						Intent finishIntent = new Intent();
+						finishIntent.setAction("android.intent.action.MY_RECEIVER");
+						sendBroadcast(finishIntent);
+						Intent refreshIntent = new Intent(
 								"android.intent.action.MAINREFRESH");
 						Bundle mBundles = new Bundle();
 						mBundles.putString("scale", scaleKind);
-						intent2s.putExtras(mBundles);
-						sendBroadcast(intent2s);
+						refreshIntent.putExtras(mBundles);
+						sendBroadcast(refreshIntent);
 						UtilConstants.isReLoad = true;
 						UtilConstants.isJump = true;
 						UtilConstants.sType = scaleKind;
@@ -1682,14 +1681,14 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 					MainActivity.DEL_POINT = true;
 					intent.setClass(DetailsActivity.this, MainActivity.class);
 					DetailsActivity.this.setResult(Activity.RESULT_OK, intent);
-					Intent intents = new Intent();
-					intents.setAction("android.intent.action.MY_RECEIVER");
-					sendBroadcast(intents);
-					Intent intent2s = new Intent("android.intent.action.MAINREFRESH");
+					Intent finishIntent = new Intent();
+					finishIntent.setAction("android.intent.action.MY_RECEIVER");
+					sendBroadcast(finishIntent);
+					Intent refreshIntent = new Intent("android.intent.action.MAINREFRESH");
 					Bundle mBundles = new Bundle();
 					mBundles.putString("scale", scaleKind);
-					intent2s.putExtras(mBundles);
-					sendBroadcast(intent2s);
+					refreshIntent.putExtras(mBundles);
+					sendBroadcast(refreshIntent);
 					UtilConstants.isReLoad = true;
 					UtilConstants.isJump = true;
 					UtilConstants.sType = scaleKind;

@@ -92,7 +92,7 @@ public class Exit extends Activity {
     		
     		int wight = StringUtils.hexToTen(readMessage.substring(24, 28));
     		
-    		int hurt = StringUtils.hexToTen(readMessage.substring(32, 34));
+    		int bone = StringUtils.hexToTen(readMessage.substring(32, 34));
     		//setSex：1 男；0 女
 
     		recod.setSex("" + modelStr.substring(0, 1));                               //性别
@@ -102,7 +102,7 @@ public class Exit extends Activity {
         	recod.setSweight("" + StringUtils.hexToTen(readMessage.substring(24, 28)) * 0.1);//体重
         	recod.setSbodyfat("" + StringUtils.hexToTen(readMessage.substring(28, 32)) * 0.001);//脂肪
 
-	    	recod.setSbone(getBone(hurt, wight));//骨骼
+	    	recod.setSbone(getBone(bone, wight));//骨骼
 	    	recod.setSmuscle("" + StringUtils.hexToTen(readMessage.substring(34, 38)) * 0.1);//肌肉
 	    	recod.setSvisceralfat("" + StringUtils.hexToTen(readMessage.substring(38, 40)));//内脏
 	    	recod.setSbodywater("" + StringUtils.hexToTen(readMessage.substring(40, 44)) * 0.001);//水分
@@ -174,7 +174,7 @@ public class Exit extends Activity {
     		
     		int wight = StringUtils.hexToTen(readMessage.substring(8, 12));
     		
-    		int hurt = StringUtils.hexToTen(readMessage.substring(16, 18));
+    		int bone = StringUtils.hexToTen(readMessage.substring(16, 18));
     		//setSex：1 男；0 女
 
     		recod.setSex("" + modelStr.substring(0, 1));                               //性别
@@ -184,7 +184,7 @@ public class Exit extends Activity {
         	recod.setSweight("" + StringUtils.hexToTen(readMessage.substring(8, 12)) * 0.1);//体重
         	recod.setSbodyfat("" + StringUtils.hexToTen(readMessage.substring(12, 16)) * 0.001);//脂肪
 
-	    	recod.setSbone(getBone(hurt, wight));//骨骼
+	    	recod.setSbone(getBone(bone, wight));//骨骼
 	    	recod.setSmuscle("" + StringUtils.hexToTen(readMessage.substring(18, 22)) * 0.1);//肌肉
 	    	recod.setSvisceralfat("" + StringUtils.hexToTen(readMessage.substring(22, 24)));//内脏
 	    	recod.setSbodywater("" + StringUtils.hexToTen(readMessage.substring(24, 28)) * 0.001);//水分
@@ -293,11 +293,11 @@ public class Exit extends Activity {
 		initView(recod);
 	}
     
-    private String getBone(int hurt, int wight) {
+    private String getBone(int bone, int wight) {
 		
-		Log.e("test"," == getBone == "+wight+"_"+hurt);
+		Log.e("test"," == getBone == "+wight+"_"+bone);
 		
-		return UtilTooth.myroundString(hurt*0.1 / (wight*0.1) * 100 + "");
+		return UtilTooth.myroundString(bone*0.1 / (wight*0.1) * 100 + "");
 
 	}
 

@@ -168,7 +168,7 @@ public class RecordDetailsActivity extends Activity {
 
 		mChart = ChartFactory.getTimeChartView(getBaseContext(), UtilConstants.isWeight,
 				dataset, renderer, null, null);
-		mChart.setBackgroundColor(0);
+		mChart.setBackgroundColor(Color.TRANSPARENT);
 		mChart.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
@@ -181,8 +181,8 @@ public class RecordDetailsActivity extends Activity {
 						selectedSeries = "Views";
 					else
 						selectedSeries = "Views";
-					long clickedDateSeconds = (long) seriesSelection.getXValue();
-					Date clickedDate = new Date(clickedDateSeconds);
+					long clickedDateMillis = (long) seriesSelection.getXValue();
+					Date clickedDate = new Date(clickedDateMillis);
 					String strDate = formatter.format(clickedDate);
 					int amount = (int) seriesSelection.getValue();
 
@@ -208,7 +208,7 @@ public class RecordDetailsActivity extends Activity {
 		renderer.setChartTitleTextSize(20);
 		renderer.setLabelsTextSize(15);
 		renderer.setLegendTextSize(15);
-		renderer.setPointSize((float) 6.5);
+		renderer.setPointSize(6.5f);
 		renderer.setXTitle("Days");
 		renderer.setYTitle("Count");
 		renderer.setXLabelsAlign(Paint.Align.LEFT);
@@ -220,8 +220,7 @@ public class RecordDetailsActivity extends Activity {
 		renderer.setLabelsColor(Color.WHITE);
 		renderer.setApplyBackgroundColor(true);
 		renderer.setMarginsColor(getResources().getColor(R.color.graph_margin));
-		int[] marging = new int[] { 0, 30, 0, 0 };
-		renderer.setMargins(marging);
+		renderer.setMargins(new int[] { 0, 30, 0, 0 });
 		renderer.setClickEnabled(true);
 		renderer.setSelectableBuffer(10);
 		renderer.setShowLegend(false);
@@ -235,7 +234,7 @@ public class RecordDetailsActivity extends Activity {
 		r.setFillBelowLineColor(Color.TRANSPARENT);
 		r.setFillPoints(true);
 		r.setDisplayChartValues(true);
-		r.setChartValuesTextSize((float) 20);
+		r.setChartValuesTextSize(20);
 		renderer.addSeriesRenderer(r);
 
 		return renderer;
@@ -318,9 +317,9 @@ public class RecordDetailsActivity extends Activity {
 		startActivity(intent);
 	}
 
-	protected void dialog(String title, final int id) {
+	protected void dialog(String message, final int id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(title);
+		builder.setMessage(message);
 
 		builder.setNegativeButton("Cancel",
 				new android.content.DialogInterface.OnClickListener() {
@@ -346,18 +345,18 @@ public class RecordDetailsActivity extends Activity {
 										MainActivity.class);
 								setResult(Activity.RESULT_OK, intent);
 
-								Intent intents = new Intent();
-								intents.setAction("android.intent.action.MY_RECEIVER");
-								sendBroadcast(intents);// 它的参数是Intent,所以我们要构造一个Intent
+								Intent finishIntent = new Intent();
+								finishIntent.setAction("android.intent.action.MY_RECEIVER");
+								sendBroadcast(finishIntent);// 它的参数是Intent,所以我们要构造一个Intent
 
 								// 回调
-								Intent intent2s = new Intent(
+								Intent refreshIntent = new Intent(
 										"android.intent.action.MAINREFRESH");
 
 								Bundle mBundles = new Bundle();
 								mBundles.putString("scale", scaleKind);
-								intent2s.putExtras(mBundles);
-								sendBroadcast(intent2s);// 它的参数是Intent,所以我们要构造一个Intent
+								refreshIntent.putExtras(mBundles);
+								sendBroadcast(refreshIntent);// 它的参数是Intent,所以我们要构造一个Intent
 								finish();
 								break;
 							case R.id.delate_graph_btn:

@@ -827,9 +827,9 @@ public class RecordTypesActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void dialogDelUser(String string) {
+    private void dialogDelUser(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(string);
+        builder.setMessage(message);
 
         builder.setNegativeButton(R.string.no_btn,
                 new DialogInterface.OnClickListener() {
@@ -853,12 +853,11 @@ public class RecordTypesActivity extends Activity {
                                     getString(R.string.delsucess_waring),
                                     Toast.LENGTH_SHORT).show();
 
-                            List<Records> lis = recordService
+                            CacheHelper.recordList = recordService
                                     .getAllDatasByScaleAndGroup(
                                             record.getScaleType(),
                                             record.getUgroup(),
                                             user.getBheigth());
-                            CacheHelper.recordList = lis;
 
                             Intent intent = new Intent();
                             MainActivity.DEL_POINT = true;

@@ -166,7 +166,6 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			StringBuffer sb = new StringBuffer();
 		}
 		return false;
 	}
