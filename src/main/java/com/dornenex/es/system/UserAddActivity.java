@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,7 +41,7 @@ public class UserAddActivity extends Activity {
 	private int maxGroup = -1;
 	private String addGroup = "";
 	private String scaleType;
-	private LinearLayout relayout;
+	private LinearLayout levelLayout;
 	private Button ordinaryBtn;
 	private Button amatuerBtn;
 	private Button professBtn;
@@ -90,7 +89,7 @@ public class UserAddActivity extends Activity {
 			KeyListener l = new NumberKeyListener() {   
 	            @Override  
 	            public int getInputType() {   
-	                return Configuration.KEYBOARD_12KEY;  
+	                return android.text.InputType.TYPE_CLASS_PHONE;  
 	            }  
 	            
 	            @Override  
@@ -105,7 +104,7 @@ public class UserAddActivity extends Activity {
 			KeyListener l = new NumberKeyListener() {   
 	            @Override  
 	            public int getInputType() {   
-	                return Configuration.KEYBOARD_12KEY;  
+	                return android.text.InputType.TYPE_CLASS_PHONE;  
 	            }  
 	            
 	            @Override  
@@ -235,7 +234,7 @@ public class UserAddActivity extends Activity {
 				monthET.setVisibility(View.GONE);
 			} else if (UtilConstants.BABY_SCALE.equalsIgnoreCase(scaleType)) {
 				isBabyScale = true;
-				relayout.setVisibility(View.GONE);
+				levelLayout.setVisibility(View.GONE);
 				levelTV.setVisibility(View.GONE);
 				ordinaryBtn.setVisibility(View.GONE);
 				amatuerBtn.setVisibility(View.GONE);
@@ -252,7 +251,7 @@ public class UserAddActivity extends Activity {
 		uservice = new UserService(this);
 		idET = (EditText) findViewById(R.id.Unique_edit);
 		cmTV = (TextView) findViewById(R.id.textView3);
-		relayout = (LinearLayout) findViewById(R.id.level_layout);
+		levelLayout = (LinearLayout) findViewById(R.id.level_layout);
 		levelTV = (TextView) findViewById(R.id.textView_level);
 		heng = (TextView) findViewById(R.id.heng);
 		maleBtn = (Button) findViewById(R.id.sex_male);
@@ -418,7 +417,7 @@ public class UserAddActivity extends Activity {
 										|| (iAge == 0
 												&& monthET.getText().toString()
 														.length() > 0)) {
-									Message msg = saveHandler.obtainMessage(1);
+									Message msg = saveHandler.obtainMessage(SAVE_ATION);
 									saveHandler.sendMessage(msg);
 								} else {
 									if (isBabyScale) {

@@ -159,7 +159,7 @@ public class UserDetailInfoActivity extends Activity {
 	private Records curRecord;
 	private FileUtils fileutil = null;
 
-	View.OnClickListener untilOnClickListener = new View.OnClickListener() {
+	View.OnClickListener unitOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -277,7 +277,7 @@ public class UserDetailInfoActivity extends Activity {
 				UtilConstants.CURRENT_SCALE = UtilConstants.BODY_SCALE;
 				
 				try {
-					int seastat = 1;
+					int freeNumber = 1;
 					List<Integer> list = new ArrayList<Integer>();
 					for(UserModel element :body){
 						list.add(element.getNumber());
@@ -287,17 +287,17 @@ public class UserDetailInfoActivity extends Activity {
 						if(list.contains(i)){
 							continue;
 						} else {
-							seastat = i;
-							if(seastat == 10){
-								seastat = 0;
+							freeNumber = i;
+							if(freeNumber == 10){
+								freeNumber = 0;
 							}
 							break;
 						}
 					}
 					
 					
-					UtilConstants.CURRENT_USER.setNumber(seastat);
-					UtilConstants.CURRENT_USER.setGroup("P" + seastat);
+					UtilConstants.CURRENT_USER.setNumber(freeNumber);
+					UtilConstants.CURRENT_USER.setGroup("P" + freeNumber);
 					UtilConstants.CURRENT_USER.setScaleType(UtilConstants.CURRENT_SCALE);
 					uservice.update(UtilConstants.CURRENT_USER);
 					
@@ -326,7 +326,7 @@ public class UserDetailInfoActivity extends Activity {
 				UtilConstants.CURRENT_SCALE = UtilConstants.BATHROOM_SCALE;
 				
 				try {
-					int seastat = 1;
+					int freeNumber = 1;
 					List<Integer> list = new ArrayList<Integer>();
 					for(UserModel element :body1){
 						list.add(element.getNumber());
@@ -336,17 +336,17 @@ public class UserDetailInfoActivity extends Activity {
 						if(list.contains(i)){
 							continue;
 						} else {
-							seastat = i;
-							if(seastat == 10){
-								seastat = 0;
+							freeNumber = i;
+							if(freeNumber == 10){
+								freeNumber = 0;
 							}
 							break;
 						}
 					}
 					
 					
-					UtilConstants.CURRENT_USER.setNumber(seastat);
-					UtilConstants.CURRENT_USER.setGroup("P" + seastat);
+					UtilConstants.CURRENT_USER.setNumber(freeNumber);
+					UtilConstants.CURRENT_USER.setGroup("P" + freeNumber);
 					UtilConstants.CURRENT_USER.setScaleType(UtilConstants.CURRENT_SCALE);
 					uservice.update(UtilConstants.CURRENT_USER);
 					
@@ -552,9 +552,9 @@ public class UserDetailInfoActivity extends Activity {
 		kg_btn = (Button) customLayout.findViewById(R.id.kg_button);
 		st_btn = (Button) customLayout.findViewById(R.id.st_button);
 		lb_btn = (Button) customLayout.findViewById(R.id.lb_button);
-		kg_btn.setOnClickListener(untilOnClickListener);
-		st_btn.setOnClickListener(untilOnClickListener);
-		lb_btn.setOnClickListener(untilOnClickListener);
+		kg_btn.setOnClickListener(unitOnClickListener);
+		st_btn.setOnClickListener(unitOnClickListener);
+		lb_btn.setOnClickListener(unitOnClickListener);
 
 		alertDialog = new AlertDialog.Builder(this).setView(customLayout)
 				.show();

@@ -60,7 +60,7 @@ public class UserSettingActivity extends Activity {
 		 int source = msg.getData().getInt("source");
 		 String s = String.valueOf(source);
 		 heightET.setText(s);
-		 heightET.setSelection(String.valueOf(s).length());
+		 heightET.setSelection(s.length());
 		 }
 	};
 
