@@ -47,7 +47,7 @@ public class UserService {
 	/**
 	 * 按组号和秤型找用户，没有时返回 null
 	 */
-	public UserModel findUserByGupandScale(String group, String scale) throws Exception {
+	public UserModel findUserByGroupAndScale(String group, String scale) throws Exception {
 		List<UserModel> list = query("ugroup=? and scaletype=?", new String[] { group, scale });
 		return list.isEmpty() ? null : list.get(0);
 	}

@@ -202,7 +202,7 @@ public class DetailListActivity extends Activity {
 	
 	public void settingUser(View v){
 		try{
-			UserModel user= uservice.findUserByGupandScale(usergroup, scaleKind);
+			UserModel user= uservice.findUserByGroupAndScale(usergroup, scaleKind);
 			if(user==null)
 				user=uservice.find(userid);
 			Intent mIntent = new Intent(this, UserSettingActivity.class);

@@ -75,8 +75,8 @@ public class DetailListItemActivity extends Activity implements
 			}
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(0);
-			if (LoadingActivity.mainActivty != null)
-				LoadingActivity.mainActivty.finish();
+			if (LoadingActivity.loadingActivity != null)
+				LoadingActivity.loadingActivity.finish();
 			finish();
 			ExitApplication.getInstance().exit(this);
 		}

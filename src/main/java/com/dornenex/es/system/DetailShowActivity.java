@@ -263,7 +263,7 @@ public class DetailShowActivity extends Activity {
 	}
 	public void settingUser(View v) {
 		try {
-			UserModel user = uservice.findUserByGupandScale(usergroup,
+			UserModel user = uservice.findUserByGroupAndScale(usergroup,
 					scaleKind);
 			if (user == null) {
 				user = uservice.find(userid);

@@ -568,7 +568,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 						vlu = UtilTooth.kgToStLb_B((float) vlu);
 						break;
 					case 5: // lb oz
-						vlu = UtilTooth.lbToLBOZ_F(formatted);
+						vlu = UtilTooth.kgToLBOZ_F(formatted);
 
 					default:
 						break;
@@ -857,7 +857,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 
 	public void settingUser(View v) {
 		try {
-			UserModel user = uservice.findUserByGupandScale(usergroup,
+			UserModel user = uservice.findUserByGroupAndScale(usergroup,
 					scaleKind);
 			if (user == null) {
 				user = uservice.find(userid);

@@ -307,7 +307,7 @@ public class Exit extends Activity {
 
 			try {
 
-				user = uservice.findUserByGupandScale(recod.getUgroup(),
+				user = uservice.findUserByGroupAndScale(recod.getUgroup(),
 						recod.getScaleType());
 
 				if (user == null) {
@@ -502,7 +502,7 @@ public class Exit extends Activity {
     		try {
     			if (recod != null) {
 
-    					user = uservice.findUserByGupandScale(
+    					user = uservice.findUserByGroupAndScale(
     							recod.getUgroup(), recod.getScaleType());
 
 						if (user != null) {
@@ -540,7 +540,7 @@ public class Exit extends Activity {
 							uservice.save(user);
 						}
 
-						user = uservice.findUserByGupandScale(
+						user = uservice.findUserByGroupAndScale(
 								recod.getUgroup(), recod.getScaleType());
 						if (user != null) {
 							recod.setUseId(user.getId());

@@ -11,12 +11,12 @@ import com.dornenex.es.util.SharedPreferencesUtil;
  * 启动页：读取保存的秤和单位，首次启动选择秤，否则进入主页
  */
 public class LoadingActivity extends Activity {
-	public static Activity mainActivty;
+	public static Activity loadingActivity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mainActivty = this;
+		loadingActivity = this;
 		UtilConstants.su = new SharedPreferencesUtil(this);
 		String scale = (String) UtilConstants.su.readbackUp("lefuconfig", "scale", String.class);
 		String unit = (String) UtilConstants.su.readbackUp("lefuconfig", "unit", String.class);

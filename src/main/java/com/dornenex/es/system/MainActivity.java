@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 			// 保存或删除后跳到那个用户的记录
 			UtilConstants.isJump = false;
 			try {
-				UserModel user = uservice.findUserByGupandScale(UtilConstants.uGroup, UtilConstants.sType);
+				UserModel user = uservice.findUserByGroupAndScale(UtilConstants.uGroup, UtilConstants.sType);
 				if (user != null) {
 					UtilConstants.CURRENT_USER = user;
 					openRecords(user);

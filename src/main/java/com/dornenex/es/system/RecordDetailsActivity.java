@@ -392,7 +392,7 @@ public class RecordDetailsActivity extends Activity {
 	 */
 	public void settingUser(View v){
 		try {
-			UserModel user=uservice.findUserByGupandScale(usergroup, scaleKind);
+			UserModel user=uservice.findUserByGroupAndScale(usergroup, scaleKind);
 			if(user==null){
 				user=uservice.find(userid);
 			}

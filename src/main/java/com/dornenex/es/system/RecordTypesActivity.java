@@ -109,7 +109,7 @@ public class RecordTypesActivity extends Activity {
         try {
             user = uservice.find(record.getUseId());
             if (user == null) {// 记录的用户已不在：按组号和秤型找
-                user = uservice.findUserByGupandScale(record.getUgroup(), record.getScaleType());
+                user = uservice.findUserByGroupAndScale(record.getUgroup(), record.getScaleType());
             }
         } catch (Exception e1) {
 
@@ -264,7 +264,7 @@ public class RecordTypesActivity extends Activity {
                         vlu = UtilTooth.kgToStLb_B((float) vlu);
                         break;
                     case 5:
-                        vlu = UtilTooth.lbToLBOZ_F(views[i]);
+                        vlu = UtilTooth.kgToLBOZ_F(views[i]);
                         break;
                     default:
                         break;
@@ -662,7 +662,7 @@ public class RecordTypesActivity extends Activity {
         UserModel user = null;
         try {
             if (record != null) {
-                user = uservice.findUserByGupandScale(record.getUgroup(),
+                user = uservice.findUserByGroupAndScale(record.getUgroup(),
                         record.getScaleType());
             }
             if (user == null && record != null) {

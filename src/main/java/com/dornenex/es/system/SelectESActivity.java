@@ -71,8 +71,8 @@ public class SelectESActivity extends Activity {
 				// 首次：主页在添加用户页下面，保存后回到主页
 				startActivities(new Intent[] { new Intent(SelectESActivity.this, MainActivity.class), intent });
 				finish();
-				if (LoadingActivity.mainActivty != null) {
-					LoadingActivity.mainActivty.finish();
+				if (LoadingActivity.loadingActivity != null) {
+					LoadingActivity.loadingActivity.finish();
 				}
 			}
 
@@ -106,8 +106,8 @@ public class SelectESActivity extends Activity {
 
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			finish();
-			if (LoadingActivity.mainActivty != null) {
-				LoadingActivity.mainActivty.finish();
+			if (LoadingActivity.loadingActivity != null) {
+				LoadingActivity.loadingActivity.finish();
 			}
 			return true;
 		} else {

@@ -127,7 +127,7 @@ public class UtilTooth {
 	}
 
 	/** 宝宝秤（存的是 kg）的 lb 数值：磅加盎司/16，盎司按 0.1 取舍，用于图表 */
-	public static double lbToLBOZ_F(double kg) {
+	public static double kgToLBOZ_F(double kg) {
 		long tenthOz = Math.round(kg * LB_PER_KG * OZ_PER_LB * 10);
 		return round(tenthOz / (OZ_PER_LB * 10.0), 2);
 	}

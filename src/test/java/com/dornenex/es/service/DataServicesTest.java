@@ -88,8 +88,8 @@ public class DataServicesTest {
 
 		assertEquals("Ann", service.find(ann.getId()).getUserName());
 		assertEquals(170f, service.find(ann.getId()).getBheigth(), 0f);
-		assertEquals("Bob", service.findUserByGupandScale("P2", UtilConstants.BODY_SCALE).getUserName());
-		assertNull(service.findUserByGupandScale("P2", UtilConstants.BATHROOM_SCALE));
+		assertEquals("Bob", service.findUserByGroupAndScale("P2", UtilConstants.BODY_SCALE).getUserName());
+		assertNull(service.findUserByGroupAndScale("P2", UtilConstants.BATHROOM_SCALE));
 		assertEquals(2, service.getAllUserByScaleType(UtilConstants.BODY_SCALE).size());
 		assertEquals(2, service.getMaxGroup(UtilConstants.BODY_SCALE));
 		assertEquals("P3", service.getAddUserGroup(UtilConstants.BODY_SCALE));

@@ -143,7 +143,7 @@ public class HistoryTest {
 			UtilConstants.CHOICE_KG = UtilConstants.UNIT_FATLB;
 			GraphicalView c = chart(open(0));
 			c.setSeriesSelection(0);
-			assertEquals(UtilTooth.lbToLBOZ_F(80), c.getCurrentSeriesAndPoint().getValue(), 0.001);
+			assertEquals(UtilTooth.kgToLBOZ_F(80), c.getCurrentSeriesAndPoint().getValue(), 0.001);
 		} finally {
 			Locale.setDefault(old);
 		}

@@ -82,7 +82,7 @@ public class StartTest {
 		u.setGroup(group);
 		u.setUserName(name);
 		users.save(u);
-		return users.findUserByGupandScale(group, scaleType);
+		return users.findUserByGroupAndScale(group, scaleType);
 	}
 
 	static void idle() {
@@ -145,7 +145,7 @@ public class StartTest {
 		Intent add = shadowOf(select).getNextStartedActivity(); // the last started, on top
 		Intent home = shadowOf(select).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), started(home)); // under the form
-		assertTrue(select.isFinishing() && LoadingActivity.mainActivty.isFinishing());
+		assertTrue(select.isFinishing() && LoadingActivity.loadingActivity.isFinishing());
 
 		UserAddActivity form = Robolectric.buildActivity(UserAddActivity.class, add).setup().get();
 		((TextView) form.findViewById(R.id.username_edit)).setText("Ann");
@@ -316,7 +316,7 @@ public class StartTest {
 		((TextView) exit.findViewById(R.id.fat_username_edit)).setText("Ann");
 		exit.findViewById(R.id.fat_save_btn).performClick();
 
-		UserModel ann = users.findUserByGupandScale("P2", "cf");
+		UserModel ann = users.findUserByGroupAndScale("P2", "cf");
 		assertEquals("Ann 1 1", ann.getUserName() + " " + ann.getSex() + " " + ann.getLevel());
 		Records saved = records.findLastRecordsByScaleType("cf", "P2");
 		assertEquals(ann.getId(), saved.getUseId());

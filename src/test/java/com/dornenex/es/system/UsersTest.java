@@ -132,7 +132,7 @@ public class UsersTest {
 		click(a, R.id.amateur_btn);
 		click(a, R.id.ordinary_btn);
 		click(a, R.id.save_btn);
-		UserModel u = users.findUserByGupandScale("P2", "cf");
+		UserModel u = users.findUserByGroupAndScale("P2", "cf");
 		assertEquals("Tom", u.getUserName());
 		assertEquals("0", u.getSex());
 		assertEquals("0", u.getLevel());
@@ -149,7 +149,7 @@ public class UsersTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.userage_monthedit).getVisibility());
 		type(a, R.id.userage_monthedit, "5");
 		click(a, R.id.save_btn);
-		UserModel u = users.findUserByGupandScale("P2", "cb");
+		UserModel u = users.findUserByGroupAndScale("P2", "cb");
 		assertEquals("Bob", u.getUserName());
 		assertEquals(60f, u.getBheigth(), 0.01f);
 		assertEquals(2, u.getAgeYear());
@@ -185,7 +185,7 @@ public class UsersTest {
 		type(a, R.id.userheight_edit2, "7");
 		click(a, R.id.profess_btn);
 		click(a, R.id.save_btn);
-		UserModel u = users.findUserByGupandScale("P2", "cf");
+		UserModel u = users.findUserByGroupAndScale("P2", "cf");
 		assertEquals(170f, u.getBheigth(), 0.5f); // 5'7" = 170.2 cm
 		assertEquals("2", u.getLevel());
 	}

@@ -55,7 +55,7 @@ public class UnitRulesTest {
 		assertArrayEquals(new String[] { "11:4", null }, UtilTooth.kgToStLbForScaleFat2(71.7f));
 		assertEquals(11.02f, UtilTooth.kgToStLb_B(70.0f), 0f);
 		assertEquals("7:11.5", UtilTooth.kgToLbForScaleBaby(3.5f));
-		assertEquals(7.72, UtilTooth.lbToLBOZ_F(3.5), 0);
+		assertEquals(7.72, UtilTooth.kgToLBOZ_F(3.5), 0);
 	}
 
 	@Test
