@@ -233,7 +233,7 @@ public class DetailShowActivity extends Activity {
 	public void openIntentate(View v) {
 		Intent intent = new Intent();
 		intent.setData(Uri.parse(UtilConstants.homeUrl));
-		intent.setAction(intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		startActivity(intent);
 
 	}
