@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,9 +123,19 @@ public class UsersTest {
 		assertEquals("P1", add.getStringExtra("addgroup"));
 
 		a = start(SelectBluetoothActivity.class, null);
+		ImageView bt = a.findViewById(R.id.btImageView), ble = a.findViewById(R.id.bleImageView);
+		int plain = colour(ble);
 		click(a, R.id.bleImageView);
+		// the modes show as opaque shapes of their own colours, the chosen one apart from its plain look
+		assertTrue(ble.getWidth() > 0 && Color.alpha(plain) == 255);
+		assertNotEquals(plain, colour(ble));
+		assertNotEquals(colour(bt), colour(ble));
 		click(a, R.id.saveImageView);
 		assertEquals("BLE", pref("bluetooth_type")); // as settings reads it
+	}
+
+	static int colour(ImageView v) {
+		return ((GradientDrawable) v.getDrawable()).getColor().getDefaultColor();
 	}
 
 	@Test
